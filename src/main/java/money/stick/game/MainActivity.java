@@ -645,6 +645,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
                     fbRemoteConfig.activateFetched();
+                    webViewUrl = fbRemoteConfig.getString(getString(R.string.fbRemoteConfig_webview_url_key));
                     loadHomePage();
                 } else {
                     Toast.makeText(getApplicationContext(), "Configuration Error !", Toast.LENGTH_SHORT).show();
