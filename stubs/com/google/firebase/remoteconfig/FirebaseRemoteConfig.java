@@ -35,8 +35,8 @@ public class FirebaseRemoteConfig {
     private final Application app;
     private final FirebaseRemoteConfigInfo info = new FirebaseRemoteConfigInfo();
     private final Map<String, String> defaults = new HashMap<>();
-    private Map<String, String> active = new HashMap<>();
-    private Map<String, String> fetched;
+    private Properties active = new Properties();
+    private Properties fetched;
     private long lastFetchMillis = -1;
 
     private FirebaseRemoteConfig(Application app) {
@@ -107,10 +107,7 @@ public class FirebaseRemoteConfig {
         } catch (IOException e) {
             return Tasks.forException(e);
         }
-        fetched = new HashMap<>();
-        for (String key : values.stringPropertyNames()) {
-            fetched.put(key, values.getProperty(key));
-        }
+        fetched = values;
         lastFetchMillis = now;
         return Tasks.forResult(null);
     }
@@ -126,9 +123,6 @@ public class FirebaseRemoteConfig {
     }
 
     public String getString(String key) {
-        if (active.containsKey(key)) {
-            return active.get(key);
-        }
-        return defaults.containsKey(key) ? defaults.get(key) : "";
+        return active.getProperty(key, defaults.getOrDefault(key, ""));
     }
 }
