@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -72,6 +74,14 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     Activity activity;
     ProgressDialog progressDialog;
     private RelativeLayout mRootView;
+    BroadcastReceiver downloadComplete = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (progressDialog != null && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadRef) {
+                progressDialog.dismiss();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,9 +110,17 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         getSupportActionBar().setTitle(R.string.app_name);
 
         progressBar = findViewById(R.id.progressBar);
+        myWebView = findViewById(R.id.webview);
         backButton = findViewById(R.id.action_back);
         fwdButton = findViewById(R.id.action_forward);
         checkForStoragePermission();
+        registerReceiver(downloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(downloadComplete);
+        super.onDestroy();
     }
 
     private void fetchRemoteConfigParams() {
@@ -297,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
 
                 // media files are downloaded only once storage permission is granted
-                if ((urlNewString.endsWith(".jpg") || urlNewString.endsWith(".png") || urlNewString.endsWith(".gif") || urlNewString.endsWith(".JPG") || urlNewString.endsWith(".jpeg") || urlNewString.endsWith(".mp4") || urlNewString.endsWith(".3gp") || urlNewString.endsWith(".avi") || urlNewString.endsWith(".mkv") || urlNewString.endsWith(".mp4v") || urlNewString.endsWith(".pdf") || urlNewString.endsWith(".mp3") || urlNewString.endsWith(".wav") || urlNewString.endsWith(".acc") || urlNewString.endsWith(".mid") || urlNewString.endsWith(".bmp") || urlNewString.endsWith(".webm") || urlNewString.endsWith(".apk"))
+                if ((urlNewString.endsWith(".jpg") || urlNewString.endsWith(".png") || urlNewString.endsWith(".gif") || urlNewString.endsWith(".JPG") || urlNewString.endsWith(".jpeg") || urlNewString.endsWith(".mp4") || urlNewString.endsWith(".3gp") || urlNewString.endsWith(".avi") || urlNewString.endsWith(".mkv") || urlNewString.endsWith(".mp4v") || urlNewString.endsWith(".pdf") || urlNewString.endsWith(".mp3") || urlNewString.endsWith(".wav") || urlNewString.endsWith(".aac") || urlNewString.endsWith(".mid") || urlNewString.endsWith(".bmp") || urlNewString.endsWith(".webm") || urlNewString.endsWith(".apk"))
                         && checkForStoragePermission()) {
 
                     String path = urlNewString;
@@ -461,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                             "" + getString(R.string.download_folder_name)+" folder",
                             Toast.LENGTH_LONG).show();
                     return true;
-                } else if (urlNewString.contains("play.")) {
+                } else if (urlNewString.contains("://play.")) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse
                             (urlNewString));
                     startActivity(i);

@@ -4,6 +4,7 @@ import static money.stick.game.MainActivityTest.HOME;
 import static money.stick.game.MainActivityTest.launch;
 import static money.stick.game.MainActivityTest.web;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,10 @@ public class LinksTest {
         open(HOME + "a.png#share");
         assertEquals(Uri.parse(HOME + "a.png"), shadowOf(lastRequest()).getUri());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, activity.downloadRef));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         File file = downloaded("a.png");
         open(HOME + "a.png#share");

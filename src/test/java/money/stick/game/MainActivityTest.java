@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -123,6 +124,16 @@ public class MainActivityTest {
         assertEquals(HOME, web.getLastLoadedUrl());
         menu.performIdentifierAction(R.id.action_refresh, 0);
         assertEquals(1, web.getReloadInvocations());
+    }
+
+    @Test
+    public void menuBeforeFetchCompletesActsOnWebView() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+
+        for (int id : new int[]{R.id.action_back, R.id.action_forward, R.id.action_home, R.id.action_refresh}) {
+            activity.onOptionsItemSelected(new RoboMenuItem(id));
+        }
+        assertEquals(1, web(activity).getReloadInvocations());
     }
 
     @Test
