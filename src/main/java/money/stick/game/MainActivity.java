@@ -285,8 +285,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     private void setupWebView() {
 
-        myWebView = (WebView) findViewById(R.id.webview);
-        myWebView.getSettings().setJavaScriptEnabled(true);
+        myWebView = findViewById(R.id.webview);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
         myWebView.getSettings().setDomStorageEnabled(true);
