@@ -317,8 +317,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 if ((urlNewString.endsWith(".jpg") || urlNewString.endsWith(".png") || urlNewString.endsWith(".gif") || urlNewString.endsWith(".JPG") || urlNewString.endsWith(".jpeg") || urlNewString.endsWith(".mp4") || urlNewString.endsWith(".3gp") || urlNewString.endsWith(".avi") || urlNewString.endsWith(".mkv") || urlNewString.endsWith(".mp4v") || urlNewString.endsWith(".pdf") || urlNewString.endsWith(".mp3") || urlNewString.endsWith(".wav") || urlNewString.endsWith(".aac") || urlNewString.endsWith(".mid") || urlNewString.endsWith(".bmp") || urlNewString.endsWith(".webm") || urlNewString.endsWith(".apk"))
                         && checkForStoragePermission()) {
 
-                    String path = urlNewString;
-                    String[] test = path.split("/");
+                    String[] test = urlNewString.split("/");
                     String fileName = test[test.length - 1];
                     Uri download_Uri = Uri.parse(urlNewString);
                     File myFile1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
@@ -388,24 +387,21 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                     // play videos in an external player
 
                     String n_url = urlNewString.replace("#play", "");
-                    String path = n_url;
-                    String[] test = path.split("/");
+                    String[] test = n_url.split("/");
                     String fileName = test[test.length - 1];
                     File myFile1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                             "/" + getString(R.string.download_folder_name) + "/" + fileName);
 
                     if (myFile1.exists()) {
 
-                        File myFile = new File(String.valueOf(myFile1));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(myFile), "video/*");
+                        intent.setDataAndType(Uri.fromFile(myFile1), "video/*");
 
                         startActivity(intent);
                         return true;
                     } else {
                         Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                        Uri data1 = Uri.parse(n_url);
-                        intent1.setDataAndType(data1, "video/*");
+                        intent1.setDataAndType(Uri.parse(n_url), "video/*");
                         startActivity(intent1);
                         return true;
                     }
@@ -413,8 +409,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
 
                     String n_url = urlNewString.replace("#share", "");
-                    String path = n_url;
-                    String[] test = path.split("/");
+                    String[] test = n_url.split("/");
                     String fileName = test[test.length - 1];
 
                     File myFile1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
@@ -447,17 +442,15 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.putExtra(Intent.EXTRA_STREAM,
-                                Uri.fromFile(new File(String.valueOf(myFile1))));
+                                Uri.fromFile(myFile1));
                         shareIntent.setType("*/*");
                         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_with)));
 
                     }
                 } else if (urlNewString.contains("googlevideo")) {
 
-                    String ss = urlNewString;
-                    String[] n = ss.split("=");
-                    String ii = n[n.length - 1];
-                    String fileName = ii + ".mp4";
+                    String[] n = urlNewString.split("=");
+                    String fileName = n[n.length - 1] + ".mp4";
 
                     DownloadManager.Request request = new DownloadManager.Request(
                             Uri.parse(urlNewString));
