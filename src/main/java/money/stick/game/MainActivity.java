@@ -257,9 +257,9 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     private boolean checkForStoragePermission() {
         // Check if we have read and write permission
-        int per1 = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int per2 = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (per1 == PackageManager.PERMISSION_GRANTED && per2 == PackageManager.PERMISSION_GRANTED) {
+        int writePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
@@ -317,13 +317,13 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 if ((urlNewString.endsWith(".jpg") || urlNewString.endsWith(".png") || urlNewString.endsWith(".gif") || urlNewString.endsWith(".JPG") || urlNewString.endsWith(".jpeg") || urlNewString.endsWith(".mp4") || urlNewString.endsWith(".3gp") || urlNewString.endsWith(".avi") || urlNewString.endsWith(".mkv") || urlNewString.endsWith(".mp4v") || urlNewString.endsWith(".pdf") || urlNewString.endsWith(".mp3") || urlNewString.endsWith(".wav") || urlNewString.endsWith(".aac") || urlNewString.endsWith(".mid") || urlNewString.endsWith(".bmp") || urlNewString.endsWith(".webm") || urlNewString.endsWith(".apk"))
                         && checkForStoragePermission()) {
 
-                    String[] test = urlNewString.split("/");
-                    String fileName = test[test.length - 1];
+                    String[] pathSegments = urlNewString.split("/");
+                    String fileName = pathSegments[pathSegments.length - 1];
                     Uri download_Uri = Uri.parse(urlNewString);
-                    File myFile1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
+                    File savedFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                             "/" + getString(R.string.download_folder_name) + "/" + fileName);
 
-                    if (!myFile1.exists()) {
+                    if (!savedFile.exists()) {
 
                         displayInterstitial();
                         DownloadManager.Request request = new DownloadManager.Request(
@@ -386,40 +386,40 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 } else if (urlNewString.endsWith("#play")) {
                     // play videos in an external player
 
-                    String n_url = urlNewString.replace("#play", "");
-                    String[] test = n_url.split("/");
-                    String fileName = test[test.length - 1];
-                    File myFile1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
+                    String fileUrl = urlNewString.replace("#play", "");
+                    String[] pathSegments = fileUrl.split("/");
+                    String fileName = pathSegments[pathSegments.length - 1];
+                    File savedFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                             "/" + getString(R.string.download_folder_name) + "/" + fileName);
 
-                    if (myFile1.exists()) {
+                    if (savedFile.exists()) {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(myFile1), "video/*");
+                        intent.setDataAndType(Uri.fromFile(savedFile), "video/*");
 
                         startActivity(intent);
                         return true;
                     } else {
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                        intent1.setDataAndType(Uri.parse(n_url), "video/*");
-                        startActivity(intent1);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setDataAndType(Uri.parse(fileUrl), "video/*");
+                        startActivity(intent);
                         return true;
                     }
                 } else if (urlNewString.endsWith("#share")) {
 
 
-                    String n_url = urlNewString.replace("#share", "");
-                    String[] test = n_url.split("/");
-                    String fileName = test[test.length - 1];
+                    String fileUrl = urlNewString.replace("#share", "");
+                    String[] pathSegments = fileUrl.split("/");
+                    String fileName = pathSegments[pathSegments.length - 1];
 
-                    File myFile1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
+                    File savedFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                             "/" + getString(R.string.download_folder_name) + "/" + fileName);
 
 
-                    if (!myFile1.exists()) {
+                    if (!savedFile.exists()) {
 
                         DownloadManager.Request request = new DownloadManager.Request(
-                                Uri.parse(n_url));
+                                Uri.parse(fileUrl));
                         request.allowScanningByMediaScanner();
                         request.setDestinationInExternalPublicDir("/" + getString(R.string.download_folder_name), fileName);
                         DownloadManager download_manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
@@ -442,15 +442,15 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.putExtra(Intent.EXTRA_STREAM,
-                                Uri.fromFile(myFile1));
+                                Uri.fromFile(savedFile));
                         shareIntent.setType("*/*");
                         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_with)));
 
                     }
                 } else if (urlNewString.contains("googlevideo")) {
 
-                    String[] n = urlNewString.split("=");
-                    String fileName = n[n.length - 1] + ".mp4";
+                    String[] queryParts = urlNewString.split("=");
+                    String fileName = queryParts[queryParts.length - 1] + ".mp4";
 
                     DownloadManager.Request request = new DownloadManager.Request(
                             Uri.parse(urlNewString));
