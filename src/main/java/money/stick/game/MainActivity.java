@@ -285,7 +285,6 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     private void setupWebView() {
 
-        myWebView = findViewById(R.id.webview);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
         myWebView.getSettings().setDomStorageEnabled(true);
